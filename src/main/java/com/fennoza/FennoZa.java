@@ -241,7 +241,7 @@ public final class FennoZa extends JavaPlugin {
         getCommand("tradeaccept").setExecutor(new TradeAcceptCommand(this));
         // The command name must match the one declared in the plugin descriptor exactly, or
         // getCommand returns null and this line throws.
-        getCommand("tradedenydeny").setExecutor(new TradeDenyCommand(this));
+        getCommand("tradedeny").setExecutor(new TradeDenyCommand(this));
 
         // ── Chunk claim system ─────────────────────────────────────────────
         if (chunkClaimEnabled) {

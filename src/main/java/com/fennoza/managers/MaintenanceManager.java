@@ -242,7 +242,7 @@ public class MaintenanceManager {
      *
      * @return milliseconds, or -1 on parse failure
      */
-    private long parseDuration(String input) {
+    public static long parseDuration(String input) {
         // The unit is the last character, case-insensitive, so "30s" gives 30000. The rest must be
         // a plain long, so "-5m" gives a negative value, while "1.5h", single characters and
         // unknown units give -1.
@@ -267,7 +267,7 @@ public class MaintenanceManager {
         };
     }
 
-    private String formatDuration(long ms) {
+    public static String formatDuration(long ms) {
         // Seconds are dropped once days are present. 90061000 ms (1d 1h 1m 1s) becomes "1d 1h 1m".
         if (ms < 1000) return "<1s";
 
