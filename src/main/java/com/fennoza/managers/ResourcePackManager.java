@@ -344,7 +344,7 @@ public class ResourcePackManager {
             String hash = sha1;
 
             // Replace existing values or append
-            String[] lines = content.split("\n", -1);
+            String[] lines = content.split("\n");
             StringBuilder out = new StringBuilder();
             boolean urlFound = false;
             boolean shaFound = false;
