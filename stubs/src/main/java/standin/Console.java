@@ -98,8 +98,12 @@ public final class Console {
         }
         switch (w[1]) {
             case "say" -> p.chat(rest.substring(3).trim());
-            case "tab" -> System.out.println("[" + p.getName() + " tab] " + String.join(", ",
-                    server.tabComplete(p, rest.substring(3).trim().substring(1))));
+            case "tab" -> {
+                // Lines are trimmed, so "tab /cmd" completes the first argument, as "/cmd " would.
+                String typed = rest.substring(3).trim().substring(1);
+                System.out.println("[" + p.getName() + " tab] " + String.join(", ",
+                        server.tabComplete(p, typed.contains(" ") ? typed : typed + " ")));
+            }
             case "move" -> p.move(num(w[2]), num(w[3]), num(w[4]), w.length > 5 ? w[5] : null);
             case "hit" -> p.hit(online(server, w[2]), w.length > 3 ? num(w[3]) : 1);
             case "break", "place", "interact" -> System.out.println("(" + p.getName() + " " + w[1] + " "
