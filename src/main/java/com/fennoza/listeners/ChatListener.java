@@ -67,10 +67,10 @@ public class ChatListener implements Listener {
              // 2. The Nick
              builder.append(nickComponent);
              
-             // 3. Part after %1$s and before %2$s
+             // 3. Part after %1$s and before %2$s; NONE keeps the nick's hover from carrying over
              int p2 = format.indexOf("%2$s");
              String mid = format.substring(p1 + 4, p2);
-             builder.append(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', mid)));
+             builder.append(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', mid)), ComponentBuilder.FormatRetention.NONE);
              
              // 4. The Message
              builder.append(TextComponent.fromLegacyText(event.getMessage()));
@@ -90,7 +90,7 @@ public class ChatListener implements Listener {
              ComponentBuilder builder = new ComponentBuilder("")
                 .append(TextComponent.fromLegacyText("<"))
                 .append(nickComponent)
-                .append(TextComponent.fromLegacyText("> "))
+                .append(TextComponent.fromLegacyText("> "), ComponentBuilder.FormatRetention.NONE)
                 .append(TextComponent.fromLegacyText(event.getMessage()));
              
              BaseComponent[] components = builder.create();
