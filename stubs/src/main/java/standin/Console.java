@@ -99,7 +99,8 @@ public final class Console {
         switch (w[1]) {
             case "say" -> p.chat(rest.substring(3).trim());
             case "tab" -> System.out.println("[" + p.getName() + " tab] " + String.join(", ",
-                    server.tabComplete(p, rest.substring(3).trim().substring(1))));
+                    // The line is trimmed, so "tab /cmd" asks for the first argument, as "/cmd " does.
+                    server.tabComplete(p, (rest.substring(3).trim() + (w.length == 3 ? " " : "")).substring(1))));
             case "move" -> p.move(num(w[2]), num(w[3]), num(w[4]), w.length > 5 ? w[5] : null);
             case "hit" -> p.hit(online(server, w[2]), w.length > 3 ? num(w[3]) : 1);
             case "break", "place", "interact" -> System.out.println("(" + p.getName() + " " + w[1] + " "
