@@ -85,7 +85,7 @@ public final class Console {
                     else player(server, online(server, w[0]), w, line.substring(w[0].length()).trim());
                 }
             }
-        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+        } catch (RuntimeException e) {
             System.out.println("(cannot apply: " + e.getMessage() + ")");
         }
         return 0;

@@ -247,8 +247,16 @@ public class Server {
         PluginCommand command = space < 0 ? null : commands.get(line.substring(0, space).toLowerCase());
         if (command == null || command.getPermission() != null && !sender.hasPermission(command.getPermission())) return List.of();
         String[] args = line.substring(space + 1).split(" ", -1);
-        List<String> result = command.getTabCompleter() == null ? null
-                : command.getTabCompleter().onTabComplete(sender, command, line.substring(0, space), args);
+        List<String> result = null;
+        try {
+            if (command.getTabCompleter() != null) {
+                result = command.getTabCompleter().onTabComplete(sender, command, line.substring(0, space), args);
+            }
+        } catch (RuntimeException e) {
+            log("ERROR", "Exception when " + sender.getName() + " attempted to tab complete /" + line);
+            e.printStackTrace(out);
+            return List.of();
+        }
         if (result != null) return result;
         List<String> names = new ArrayList<>();
         for (Player p : online.values()) {
