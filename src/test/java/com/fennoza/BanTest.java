@@ -68,7 +68,7 @@ class BanTest extends PluginTest {
         assertEquals("You have been banned!\nReason: No reason given", login("p2"));
 
         server.dispatchCommand(server.getConsoleSender(), "ban p2 2h spam now");
-        assertTrue(login("p2").startsWith("You have been temporarily banned!\nReason: spam now\nExpires: 1h 59m"));
+        assertTrue(login("p2").matches("You have been temporarily banned!\nReason: spam now\nExpires: (2h|1h 59m 59s)"));
 
         bans.ban(p2, "old", "Console", System.currentTimeMillis() - 1);
         assertNotNull(join("p2"));
