@@ -189,8 +189,8 @@ public class Server {
         ConfigurationSection cmds = yml.getConfigurationSection("commands");
         for (String name : cmds == null ? Set.<String>of() : cmds.getKeys(false)) {
             List<String> aliases = yml.getStringList("commands." + name + ".aliases");
-            PluginCommand command = new PluginCommand(name, plugin, yml.getString("commands." + name + ".usage", "/" + name),
-                    yml.getString("commands." + name + ".permission"), aliases);
+            PluginCommand command = new PluginCommand(name, yml.getString("commands." + name + ".usage", "/" + name),
+                    yml.getString("commands." + name + ".permission"));
             commands.put(name.toLowerCase(), command);
             for (String alias : aliases) commands.putIfAbsent(alias.toLowerCase(), command);
         }

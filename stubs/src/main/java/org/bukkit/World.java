@@ -1,15 +1,11 @@
-// Stand-in for org.bukkit.World (Bukkit API): a named world with a spawn point; dropped items are listed.
+// Stand-in for org.bukkit.World (Bukkit API): a named world with a spawn point.
 package org.bukkit;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.bukkit.inventory.ItemStack;
 
 public class World {
     private final Server server;
     private final String name;
-    private final List<ItemStack> drops = new ArrayList<>();
 
     public World(Server server, String name) {
         this.server = server;
@@ -26,12 +22,9 @@ public class World {
         return new Chunk(this, x, z);
     }
 
-    /** Items on the ground are not simulated: the stack is kept in a list and the drop is printed. */
+    /** Items on the ground are not simulated: the drop is printed. */
     public void dropItemNaturally(Location location, ItemStack item) {
-        drops.add(item.clone());
         server.print("(" + name + ": " + item + " dropped at " + location.getBlockX() + " "
                 + location.getBlockY() + " " + location.getBlockZ() + ")");
     }
-
-    public List<ItemStack> getDrops() { return drops; }
 }

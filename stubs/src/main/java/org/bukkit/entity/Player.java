@@ -130,7 +130,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
 
     /** Fires PlayerTeleportEvent; false when it was cancelled. */
     public boolean teleport(Location to) {
-        PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), to.clone());
+        PlayerTeleportEvent event = new PlayerTeleportEvent(this);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) return false;
         location = to.clone();
@@ -202,7 +202,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
         Location from = location;
         World w = world == null ? location.getWorld() : server.createWorld(world);
         location = new Location(w, x, y, z, from.getYaw(), from.getPitch());
-        PlayerMoveEvent event = new PlayerMoveEvent(this, from.clone(), getLocation());
+        PlayerMoveEvent event = new PlayerMoveEvent(this);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) location = from;
     }

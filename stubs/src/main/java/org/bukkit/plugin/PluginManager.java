@@ -30,10 +30,6 @@ public class PluginManager {
         return plugins.get(name);
     }
 
-    public List<Plugin> getPlugins() {
-        return new ArrayList<>(plugins.values());
-    }
-
     public void addPlugin(Plugin plugin) {
         plugins.put(plugin.getName(), plugin);
     }

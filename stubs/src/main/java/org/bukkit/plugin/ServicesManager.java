@@ -8,7 +8,7 @@ public class ServicesManager {
     private final List<RegisteredServiceProvider<?>> providers = new ArrayList<>();
 
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        providers.add(new RegisteredServiceProvider<>(service, provider, plugin, priority));
+        providers.add(new RegisteredServiceProvider<>(service, provider, priority));
     }
 
     public void unregister(Object provider) {

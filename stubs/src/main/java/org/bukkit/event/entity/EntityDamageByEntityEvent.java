@@ -8,7 +8,7 @@ import org.bukkit.event.Event;
 public class EntityDamageByEntityEvent extends Event implements Cancellable {
     private final Entity damager;
     private final Entity entity;
-    private double damage;
+    private final double damage;
     private boolean cancelled;
 
     public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
@@ -20,7 +20,6 @@ public class EntityDamageByEntityEvent extends Event implements Cancellable {
     public Entity getDamager() { return damager; }
     public Entity getEntity() { return entity; }
     public double getDamage() { return damage; }
-    public void setDamage(double damage) { this.damage = damage; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -27,7 +27,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
     public boolean isRightClick() { return rightClick; }
-    public boolean isLeftClick() { return !rightClick; }
     public boolean isShiftClick() { return shiftClick; }
     public ItemStack getCurrentItem() { return view.getItem(rawSlot); }
     public void setCurrentItem(ItemStack item) { view.setItem(rawSlot, item); }

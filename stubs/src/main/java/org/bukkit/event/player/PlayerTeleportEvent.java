@@ -1,11 +1,10 @@
 // Stand-in for org.bukkit.event.player.PlayerTeleportEvent (Bukkit API).
 package org.bukkit.event.player;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class PlayerTeleportEvent extends PlayerMoveEvent {
-    public PlayerTeleportEvent(Player player, Location from, Location to) {
-        super(player, from, to);
+    public PlayerTeleportEvent(Player player) {
+        super(player);
     }
 }
