@@ -225,7 +225,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
             default -> new PlayerInteractEvent(this, Action.RIGHT_CLICK_BLOCK, inventory.getItemInMainHand(), block);
         };
         server.getPluginManager().callEvent(event);
-        return !((org.bukkit.event.Cancellable) event).isCancelled();
+        return !event.isCancelled();
     }
 
     /** Right-clicks the air with the held item (slot 0). */
