@@ -71,6 +71,25 @@ class HomeAndTeleportTest extends PluginTest {
     }
 
     @Test
+    void aCancelledWarmupLeavesTheNextHomeItsOwnTeleport() throws Exception {
+        start("home.warmup-seconds", 1);
+        Player p1 = join("p1");
+        p1.perform("/sethome base");
+        p1.move(30, 64, 30, null);
+        p1.perform("/sethome farm");
+        p1.move(10, 64, 10, null);
+        p1.perform("/home farm");
+        seconds(0.5);
+        p1.move(14, 64, 14, null);
+        p1.perform("/home base");
+        seconds(0.75);
+        assertFalse(got(p1, "Teleported to home 'farm'."));
+        seconds(0.5);
+        assertEquals("Teleported to home 'base'.", last(p1));
+        assertEquals(0, p1.getLocation().getX());
+    }
+
+    @Test
     void acceptedRequestTeleportsTheSenderAfterItsWarmup() throws Exception {
         start("tpa.warmup-seconds", 1);
         Player p1 = join("p1"), p2 = join("p2");

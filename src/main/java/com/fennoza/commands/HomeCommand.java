@@ -99,9 +99,9 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
         // capture the home for the scheduled task
         final com.fennoza.model.PlayerHome finalHome = home;
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-            // If the entry was removed before the delay ends, the teleport is dropped. Removing it
-            // is how a warmup gets cancelled.
-            if (!plugin.getHomeWarmups().containsKey(player.getUniqueId())) return;
+            // The teleport goes on only while the map still holds this task's own start location.
+            // Removing it is how a warmup gets cancelled, and a later /home puts its own there.
+            if (plugin.getHomeWarmups().get(player.getUniqueId()) != startLoc) return;
             // The entry is removed before the online check, so it never lingers for a player who
             // left.
             plugin.getHomeWarmups().remove(player.getUniqueId());
