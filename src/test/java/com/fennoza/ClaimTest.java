@@ -61,8 +61,8 @@ class ClaimTest extends PluginTest {
         assertTrue(p1.blockAction("break", 3, 64, 3) && p1.blockAction("place", 3, 64, 3)
                 && p1.blockAction("interact", 3, 64, 3));
         p1.hit(p2, 1);
-        assertEquals(19, p2.getHealth());
-        seconds(11);
+        assertEquals("PvP is disabled in this chunk.", last(p1));
+        assertEquals(20, p2.getHealth());
 
         mapClick(p1, 22, false);
         assertEquals("Chunk Settings", title(p1));
@@ -82,6 +82,8 @@ class ClaimTest extends PluginTest {
         assertEquals(Material.GOLD_BLOCK, at(p1, 22));
         p2.hit(p1, 1);
         assertEquals(19, p1.getHealth());
+        p1.hit(p2, 1);
+        assertEquals(19, p2.getHealth());
     }
 
     @Test

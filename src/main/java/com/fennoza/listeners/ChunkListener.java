@@ -34,8 +34,8 @@ public class ChunkListener implements Listener {
         ChunkClaim claim = chunkManager.getClaim(damaged.getWorld().getName(), damaged.getLocation().getChunk().getX(), damaged.getLocation().getChunk().getZ());
         if (claim == null) return; // Unclaimed chunks are not protected
 
-        // The owner may always attack in their own claim, as with the block rules
-        if (claim.getOwner().equals(damager.getUniqueId())) return;
+        // Allowed when the owner is both the attacker and the victim
+        if (claim.getOwner().equals(damager.getUniqueId()) && claim.getOwner().equals(damaged.getUniqueId())) return;
 
         // Check PvP Setting
         if (claim.isPvpAllowed()) return; // PvP is explicitly allowed in this claim
