@@ -43,9 +43,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 public class Server {
-    private record Offline(String getName, UUID getUniqueId) implements OfflinePlayer {
+    private record Offline(String getName, UUID getUniqueId, boolean hasPlayedBefore) implements OfflinePlayer {
         @Override public boolean isOnline() { return false; }
-        @Override public boolean hasPlayedBefore() { return false; }
         @Override public Player getPlayer() { return null; }
     }
 
@@ -55,6 +54,9 @@ public class Server {
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<UUID, Player> online = new LinkedHashMap<>();
     private final Map<UUID, Player> known = new HashMap<>();
+    /** The user cache: the name of each player who has joined, kept in usercache.yml across restarts. */
+    private final YamlConfiguration userCache;
+    private final File userCacheFile;
     private final Set<String> ops = new HashSet<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
@@ -69,6 +71,8 @@ public class Server {
     public Server(File folder, PrintStream out) {
         this.folder = folder;
         this.out = out;
+        this.userCacheFile = new File(folder, "usercache.yml");
+        this.userCache = YamlConfiguration.loadConfiguration(userCacheFile);
         Bukkit.setServer(this);
         createWorld("world");
     }
@@ -91,12 +95,18 @@ public class Server {
     }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {
-        return known.containsKey(id) ? known.get(id) : new Offline(null, id);
+        if (known.containsKey(id)) return known.get(id);
+        String name = userCache.getString(id.toString());
+        return new Offline(name, id, name != null);
     }
 
     public OfflinePlayer getOfflinePlayer(String name) {
         for (Player p : known.values()) if (p.getName().equalsIgnoreCase(name)) return p;
-        return new Offline(name, offlineId(name));
+        for (String id : userCache.getKeys(false)) {
+            String cached = userCache.getString(id);
+            if (cached.equalsIgnoreCase(name)) return new Offline(cached, UUID.fromString(id), true);
+        }
+        return new Offline(name, offlineId(name), false);
     }
 
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
@@ -227,6 +237,12 @@ public class Server {
         }
         online.put(id, player);
         known.put(id, player);
+        userCache.set(id.toString(), name);
+        try {
+            userCache.save(userCacheFile);
+        } catch (IOException e) {
+            log("WARN", "Could not save usercache.yml: " + e.getMessage());
+        }
         log("INFO", name + " joined the game");
         return player;
     }
