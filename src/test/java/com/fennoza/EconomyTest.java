@@ -13,6 +13,7 @@ import net.milkbowl.vault.economy.EconomyResponse;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 class EconomyTest extends PluginTest {
@@ -55,6 +56,19 @@ class EconomyTest extends PluginTest {
         p1.use();
         assertEquals(150, vault().getBalance(p1));
         assertNull(p1.getInventory().getItem(0));
+
+        // A value line alone makes no note: not on renamed paper, nor on another item
+        ItemMeta meta = note.getItemMeta();
+        ItemStack diamond = new ItemStack(Material.DIAMOND);
+        diamond.setItemMeta(meta);
+        meta.setDisplayName("Cash Note");
+        ItemStack renamed = new ItemStack(Material.PAPER);
+        renamed.setItemMeta(meta);
+        for (ItemStack fake : new ItemStack[] {renamed, diamond}) {
+            p1.getInventory().setItem(0, fake);
+            p1.use();
+            assertEquals(150, vault().getBalance(p1));
+        }
     }
 
     @Test

@@ -32,9 +32,10 @@ public class CashItemListener implements Listener {
         ItemStack item = event.getItem();
         if (item == null || item.getType() == Material.AIR) return;
 
-        // Check if it is a Cash Note
-        if (!item.hasItemMeta()) return;
+        // Check if it is a Cash Note: paper under the name that /cash gives it
+        if (item.getType() != Material.PAPER || !item.hasItemMeta()) return;
         ItemMeta meta = item.getItemMeta();
+        if (!(ChatColor.GREEN + "Cash Note").equals(meta.getDisplayName())) return;
 
         // The note's value is read from its lore
         if (!meta.hasLore()) return;
