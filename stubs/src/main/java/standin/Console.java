@@ -110,7 +110,10 @@ public final class Console {
                     + (p.blockAction(w[1], (int) num(w[2]), (int) num(w[3]), (int) num(w[4])) ? "done" : "cancelled") + ")");
             case "use" -> p.use();
             case "give" -> p.give(new ItemStack(Material.valueOf(w[2].toUpperCase()), w.length > 3 ? Integer.parseInt(w[3]) : 1));
-            case "click" -> p.click(Integer.parseInt(w[2]), Arrays.asList(w).contains("right"), Arrays.asList(w).contains("shift"));
+            case "click" -> {
+                if (Arrays.asList(w).contains("double")) p.doubleClick(Integer.parseInt(w[2]));
+                else p.click(Integer.parseInt(w[2]), Arrays.asList(w).contains("right"), Arrays.asList(w).contains("shift"));
+            }
             case "close" -> p.closeInventory();
             case "look" -> p.look().forEach(l -> System.out.println("[" + p.getName() + " look] " + l));
             default -> throw new IllegalArgumentException("unknown action " + w[1]);

@@ -246,7 +246,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
     public void click(int rawSlot, boolean right, boolean shift) {
         if (view == null) return;
         InventoryView v = view;
-        InventoryClickEvent event = new InventoryClickEvent(v, rawSlot, right, shift);
+        InventoryClickEvent event = new InventoryClickEvent(v, rawSlot, right, shift, false);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled() || view != v) return;
         ItemStack slot = v.getItem(rawSlot);
@@ -263,6 +263,28 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
         } else {
             v.setItem(rawSlot, cursor);
             v.setCursor(slot == null ? null : slot.clone());
+        }
+    }
+
+    /**
+     * A double-click: the click that picks the stack up, then one that, unless a handler cancels it,
+     * gathers similar stacks from the top inventory, then the player's own, onto the cursor.
+     */
+    public void doubleClick(int rawSlot) {
+        click(rawSlot, false, false);
+        InventoryView v = view;
+        if (v == null) return;
+        InventoryClickEvent event = new InventoryClickEvent(v, rawSlot, false, false, true);
+        server.getPluginManager().callEvent(event);
+        ItemStack cursor = v.getCursor();
+        if (event.isCancelled() || view != v || cursor == null) return;
+        int size = v.getTopInventory().getSize() + v.getBottomInventory().getSize();
+        for (int i = 0; i < size; i++) {
+            ItemStack slot = v.getItem(i);
+            if (slot == null || !slot.isSimilar(cursor)) continue;
+            int moved = Math.min(slot.getAmount(), ItemStack.MAX_STACK - cursor.getAmount());
+            cursor.setAmount(cursor.getAmount() + moved);
+            slot.setAmount(slot.getAmount() - moved);
         }
     }
 

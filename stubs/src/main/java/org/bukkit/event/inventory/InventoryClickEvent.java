@@ -13,13 +13,15 @@ public class InventoryClickEvent extends Event implements Cancellable {
     private final int rawSlot;
     private final boolean rightClick;
     private final boolean shiftClick;
+    private final boolean doubleClick;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick, boolean shiftClick) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick, boolean shiftClick, boolean doubleClick) {
         this.view = view;
         this.rawSlot = rawSlot;
         this.rightClick = rightClick;
         this.shiftClick = shiftClick;
+        this.doubleClick = doubleClick;
     }
 
     public InventoryView getView() { return view; }
@@ -28,6 +30,12 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public int getRawSlot() { return rawSlot; }
     public boolean isRightClick() { return rightClick; }
     public boolean isShiftClick() { return shiftClick; }
+
+    public ClickType getClick() {
+        if (doubleClick) return ClickType.DOUBLE_CLICK;
+        if (rightClick) return shiftClick ? ClickType.SHIFT_RIGHT : ClickType.RIGHT;
+        return shiftClick ? ClickType.SHIFT_LEFT : ClickType.LEFT;
+    }
     public ItemStack getCurrentItem() { return view.getItem(rawSlot); }
     public void setCurrentItem(ItemStack item) { view.setItem(rawSlot, item); }
     @Override public boolean isCancelled() { return cancelled; }
