@@ -64,6 +64,10 @@ class TradeTest extends PluginTest {
     @Test
     void eachPlayerChangesOnlyTheirOwnSideAndAChangeStopsTheCountdown() throws Exception {
         trading();
+        p1.give(new ItemStack(Material.IRON_INGOT));
+        p1.doubleClick(54);
+        assertEquals(1, p1.getOpenView().getCursor().getAmount());
+        assertEquals(Material.IRON_INGOT, at(p1, 5));
         for (int slot : new int[] {5, 4, 51}) p2.click(slot, false, false);
         assertNull(p2.getOpenView().getCursor());
         assertEquals(Material.DIAMOND, at(p1, 0));

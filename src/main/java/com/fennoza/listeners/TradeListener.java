@@ -9,6 +9,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -93,6 +94,13 @@ public class TradeListener implements Listener {
 
         // Anyone else viewing a session inventory may not touch it at all.
         if (!isP1 && !isP2) {
+            event.setCancelled(true);
+            return;
+        }
+
+        // A double-click gathers similar items from the whole view, the other side's offer and the
+        // locked slots included, so it is never allowed here.
+        if (event.getClick() == ClickType.DOUBLE_CLICK) {
             event.setCancelled(true);
             return;
         }
