@@ -31,8 +31,10 @@ class NicknameTest extends PluginTest {
         p1.perform("/nick Bob");
         p1.chat("hi");
         assertEquals("A Bob{Real Name: p1} B hi C", last(p1));
-        plugin.getConfig().set("nickname.chat-format", "[%1$s] only");
-        p1.chat("hi");
-        assertEquals("<Bob{Real Name: p1}> hi", last(p1));
+        for (String format : new String[] {"[%1$s] only", "%2$s said %1$s"}) {
+            plugin.getConfig().set("nickname.chat-format", format);
+            p1.chat("hi " + format);
+            assertEquals("<Bob{Real Name: p1}> hi " + format, last(p1));
+        }
     }
 }

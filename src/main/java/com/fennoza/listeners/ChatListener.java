@@ -55,7 +55,7 @@ public class ChatListener implements Listener {
         // Default: <%1$s> %2$s
         String format = plugin.getConfig().getString("nickname.chat-format", "<%1$s> %2$s");
         
-        if (format.contains("%1$s") && format.contains("%2$s")) {
+        if (format.contains("%1$s") && format.indexOf("%1$s") < format.indexOf("%2$s")) {
              // Split the format around the name (%1$s) and message (%2$s) placeholders
              ComponentBuilder builder = new ComponentBuilder("");
              
@@ -86,7 +86,7 @@ public class ChatListener implements Listener {
                  recipient.spigot().sendMessage(components);
             }
         } else {
-             // Fall back to <{Nick}> {Msg} if the format lacks the placeholders
+             // Fall back to <{Nick}> {Msg} if the format lacks the placeholders or puts the message first
              ComponentBuilder builder = new ComponentBuilder("")
                 .append(TextComponent.fromLegacyText("<"))
                 .append(nickComponent)
