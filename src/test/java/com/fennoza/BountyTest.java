@@ -97,5 +97,11 @@ class BountyTest extends PluginTest {
         assertEquals(0, bounty(p2));
         assertEquals(10, bounty(p1));
         assertEquals(130, balance(p1));
+
+        // That death used up p1's hit, so a later death with no killer pays nobody
+        p2 = join("p2");
+        plugin.getBountyManager().addBounty(p2.getUniqueId(), 40);
+        p2.setHealth(0);
+        assertEquals(40, bounty(p2));
     }
 }

@@ -23,8 +23,9 @@ public class BountyListener implements Listener {
     private final BountyManager bountyManager;
     private final EconomyManager economyManager;
 
-    // Tracks the last player that damaged each victim (for killer-unknown scenarios)
+    // Tracks the last player that damaged each victim, and when (for killer-unknown scenarios)
     private final Map<UUID, UUID> lastDamager = new HashMap<>();
+    private final Map<UUID, Long> lastDamageTime = new HashMap<>();
 
     public BountyListener(FennoZa plugin, BountyManager bountyManager) {
         this.plugin = plugin;
@@ -46,6 +47,7 @@ public class BountyListener implements Listener {
 
         if (damager != null) {
             lastDamager.put(victim.getUniqueId(), damager.getUniqueId());
+            lastDamageTime.put(victim.getUniqueId(), System.currentTimeMillis());
         }
     }
 
@@ -94,14 +96,18 @@ public class BountyListener implements Listener {
         }
     }
 
-    /** Returns the killer, falling back to last damager if killer is null. */
+    /**
+     * Returns the killer, falling back to last damager if killer is null. Each death uses up the
+     * entry, and a hit counts only within the combat timer's seconds.
+     */
     private Player resolveKiller(Player victim) {
+        UUID id = lastDamager.remove(victim.getUniqueId());
+        Long time = lastDamageTime.remove(victim.getUniqueId());
         Player killer = victim.getKiller();
         if (killer != null) return killer;
 
         // Fallback: check last damager map
-        UUID id = lastDamager.remove(victim.getUniqueId());
-        if (id != null) {
+        if (id != null && System.currentTimeMillis() - time <= plugin.getCombatTimerSeconds() * 1000L) {
             Player p = plugin.getServer().getPlayer(id);
             if (p != null && p.isOnline()) return p;
         }
