@@ -15,4 +15,6 @@ public interface OfflinePlayer {
     boolean hasPlayedBefore();
 
     Player getPlayer();
+
+    boolean isOp();
 }

@@ -43,7 +43,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 public class Server {
-    private record Offline(String getName, UUID getUniqueId, boolean hasPlayedBefore) implements OfflinePlayer {
+    private record Offline(String getName, UUID getUniqueId, boolean hasPlayedBefore, boolean isOp) implements OfflinePlayer {
         @Override public boolean isOnline() { return false; }
         @Override public Player getPlayer() { return null; }
     }
@@ -57,7 +57,8 @@ public class Server {
     /** The user cache: the name of each player who has joined, kept in usercache.yml across restarts. */
     private final YamlConfiguration userCache;
     private final File userCacheFile;
-    private final Set<String> ops = new HashSet<>();
+    /** Ops by UUID, as a server keeps them, so an op is known before the player is online. */
+    private final Set<UUID> ops = new HashSet<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -97,16 +98,16 @@ public class Server {
     public OfflinePlayer getOfflinePlayer(UUID id) {
         if (known.containsKey(id)) return known.get(id);
         String name = userCache.getString(id.toString());
-        return new Offline(name, id, name != null);
+        return new Offline(name, id, name != null, ops.contains(id));
     }
 
     public OfflinePlayer getOfflinePlayer(String name) {
         for (Player p : known.values()) if (p.getName().equalsIgnoreCase(name)) return p;
         for (String id : userCache.getKeys(false)) {
             String cached = userCache.getString(id);
-            if (cached.equalsIgnoreCase(name)) return new Offline(cached, UUID.fromString(id), true);
+            if (cached.equalsIgnoreCase(name)) return new Offline(cached, UUID.fromString(id), true, ops.contains(UUID.fromString(id)));
         }
-        return new Offline(name, offlineId(name), false);
+        return new Offline(name, offlineId(name), false, ops.contains(offlineId(name)));
     }
 
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
@@ -173,10 +174,11 @@ public class Server {
         return worlds.computeIfAbsent(name, n -> new World(this, n));
     }
 
-    public boolean isOp(String name) { return ops.contains(name.toLowerCase()); }
+    public boolean isOp(String name) { return ops.contains(getOfflinePlayer(name).getUniqueId()); }
 
     public void setOp(String name, boolean op) {
-        if (op) ops.add(name.toLowerCase()); else ops.remove(name.toLowerCase());
+        UUID id = getOfflinePlayer(name).getUniqueId();
+        if (op) ops.add(id); else ops.remove(id);
     }
 
     /** The permission's default from plugin.yml (true, false, op, not op); undeclared ones are op. */
