@@ -25,6 +25,8 @@ class MaintenanceTest extends PluginTest {
         assertFalse(p2.isOnline());
         assertTrue(p1.isOnline());
         assertNull(join("p3"));
+        server.setOp("p4", true);
+        assertNotNull(join("p4"));
         p1.perform("/fennoza maintenance off");
         assertTrue(got(p1, "Maintenance mode has been deactivated."));
         assertNotNull(join("p3"));

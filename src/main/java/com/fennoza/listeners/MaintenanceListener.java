@@ -27,12 +27,14 @@ public class MaintenanceListener implements Listener {
 
         String bypassPermission = plugin.getConfig().getString("maintenance.bypass-permission", "fennoza.maintenance.bypass");
 
-        // Bypass via permission or OP, if the player object is available at pre-login
+        // Bypass via permission or OP, if the player object is available at pre-login; OP is
+        // known from the server's op list before the player is online
         if (event.getUniqueId() != null) {
             Player player = plugin.getServer().getPlayer(event.getUniqueId());
             if (player != null) {
                  if (player.hasPermission(bypassPermission) || player.isOp()) return;
             }
+            if (plugin.getServer().getOfflinePlayer(event.getUniqueId()).isOp()) return;
         }
 
         // Kick
