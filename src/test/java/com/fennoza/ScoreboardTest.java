@@ -29,14 +29,14 @@ class ScoreboardTest extends PluginTest {
 
     @Test
     void sidebarAndActionBarShowTheFilesFilledIn() throws Exception {
-        files("&aT %player%", "'%player% %online%/%max-players%', '', '%world% %x% %y% %z%', '', '%tps%'",
+        files("&aT %player%", "'&7--', '%player% %online%/%max-players%', '', '%world% %x% %y% %z%', '', '%tps%', '&7--'",
                 "&e%player% %x% %balance%");
         start();
         Player p1 = join("p1");
         join("p2");
         p1.move(10, 70, -5, null);
         seconds(1);
-        assertEquals(List.of("sidebar: T p1", "  p1 2/20", "      ", "  world 10 70 -5", "    ", "  20.0",
+        assertEquals(List.of("sidebar: T p1", "  --", "  p1 2/20", "       ", "  world 10 70 -5", "     ", "  20.0", "  --",
                 "action bar: p1 10 $0"), shown(p1));
     }
 

@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPI;
@@ -171,12 +173,15 @@ public class CustomScoreboardManager {
         // Scores count down from the line count so the first configured line sits at the top. Six
         // lines get scores 6 down to 1.
         int score = rawLines.size();
+        Set<String> used = new HashSet<>();
         for (String line : rawLines) {
             String parsed = parseText(line, p);
             if (parsed.isEmpty()) {
                 // Blank lines need a unique entry, so pad with a score-dependent number of spaces
                 parsed = ChatColor.RESET + " ".repeat(Math.max(1, score)); 
             }
+            // A line equal to an earlier one, such as a second separator, gets its own entry too
+            while (!used.add(parsed)) parsed += ChatColor.RESET;
             obj.getScore(parsed).setScore(score);
             score--;
         }
