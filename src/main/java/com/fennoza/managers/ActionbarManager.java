@@ -178,11 +178,12 @@ public class ActionbarManager {
             text = text.replace("%claims%", "0");
         }
 
-        // TPS via reflection, 20.0 if unavailable
+        // TPS via reflection from the Minecraft server behind the Bukkit server, 20.0 if unavailable
         double tps = 20.0;
         try {
             Object server = Bukkit.class.getMethod("getServer").invoke(null);
-            Object recentTps = server.getClass().getField("recentTps").get(server);
+            Object console = server.getClass().getMethod("getServer").invoke(server);
+            Object recentTps = console.getClass().getField("recentTps").get(console);
             tps = Math.min(20.0, ((double[]) recentTps)[0]);
         } catch (Exception ignored) {}
         text = text.replace("%tps%", String.format("%.1f", tps));

@@ -250,11 +250,13 @@ public class CustomScoreboardManager {
             out = out.replace("%claims%", "0");
         }
         
-        // Read the server's recentTps field via reflection; falls back to 20 if it is unavailable
+        // Read recentTps of the Minecraft server behind the Bukkit server via reflection; falls
+        // back to 20 if it is unavailable
         double tps;
         try {
             Object server = Bukkit.class.getMethod("getServer").invoke(null);
-            Object recentTps = server.getClass().getField("recentTps").get(server);
+            Object console = server.getClass().getMethod("getServer").invoke(server);
+            Object recentTps = console.getClass().getField("recentTps").get(console);
             // Only the first array element is shown, capped at 20.0. Any failure, including a
             // missing field or a non-array value, gives 20.0.
             tps = Math.min(20.0, ((double[]) recentTps)[0]);
