@@ -40,6 +40,8 @@ public class ClaimCommand implements CommandExecutor, TabCompleter, Listener {
     private final Map<UUID, String> settingsView = new HashMap<>();
     private final Map<UUID, String> pendingUnclaim = new HashMap<>();
     private final Map<UUID, Long> lastClick = new HashMap<>();
+    // The chunk each player's open map is centred on, so a click maps to the cell it shows
+    private final Map<UUID, Chunk> mapCentre = new HashMap<>();
 
     public ClaimCommand(FennoZa plugin, ChunkManager chunkManager) {
         this.plugin = plugin;
@@ -66,6 +68,7 @@ public class ClaimCommand implements CommandExecutor, TabCompleter, Listener {
      */
     public void openClaimMap(Player player) {
         Chunk current = player.getLocation().getChunk();
+        mapCentre.put(player.getUniqueId(), current);
         String world = current.getWorld().getName();
         int cx = current.getX();
         int cz = current.getZ();
@@ -294,10 +297,10 @@ public class ClaimCommand implements CommandExecutor, TabCompleter, Listener {
 
             if (row < 0 || row >= GRID_SIZE || col < 0 || col >= GRID_SIZE) return;
 
-            Chunk current = player.getLocation().getChunk();
+            Chunk current = mapCentre.get(player.getUniqueId());
             String world = current.getWorld().getName();
             // col and row are grid indices 0-4 here, so subtracting GRID_OFFSET again gives the
-            // same -2..+2 offset used when drawing. Slot 22 maps back to the player's own chunk.
+            // same -2..+2 offset used when drawing. Slot 22 maps back to the map's centre chunk.
             int chunkX = current.getX() + (col - GRID_OFFSET);
             int chunkZ = current.getZ() + (row - GRID_OFFSET);
 
