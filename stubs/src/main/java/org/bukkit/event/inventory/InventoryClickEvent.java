@@ -30,14 +30,14 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public int getRawSlot() { return rawSlot; }
     public boolean isRightClick() { return rightClick; }
     public boolean isShiftClick() { return shiftClick; }
+    public ItemStack getCurrentItem() { return view.getItem(rawSlot); }
+    public void setCurrentItem(ItemStack item) { view.setItem(rawSlot, item); }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 
     public ClickType getClick() {
         if (doubleClick) return ClickType.DOUBLE_CLICK;
         if (rightClick) return shiftClick ? ClickType.SHIFT_RIGHT : ClickType.RIGHT;
         return shiftClick ? ClickType.SHIFT_LEFT : ClickType.LEFT;
     }
-    public ItemStack getCurrentItem() { return view.getItem(rawSlot); }
-    public void setCurrentItem(ItemStack item) { view.setItem(rawSlot, item); }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }
