@@ -59,12 +59,12 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (sender instanceof Player player && args.length == 1) {
-            List<com.fennoza.model.PlayerHome> homes = homeManager.getHomes(player.getUniqueId());
+            List<PlayerHome> homes = homeManager.getHomes(player.getUniqueId());
             // Home names are stored lowercased by handleSetHome, so the typed prefix is lowercased
             // to match.
             String partial = args[0].toLowerCase();
             return homes.stream()
-                    .map(com.fennoza.model.PlayerHome::getName)
+                    .map(PlayerHome::getName)
                     .filter(name -> name.startsWith(partial))
                     .collect(Collectors.toList());
         }
@@ -74,7 +74,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
     private boolean handleHome(Player player, String[] args) {
         // With no argument, the home named "home" is used.
         String name = args.length > 0 ? args[0] : "home";
-        com.fennoza.model.PlayerHome home = homeManager.getHome(player.getUniqueId(), name);
+        PlayerHome home = homeManager.getHome(player.getUniqueId(), name);
 
         if (home == null) {
             player.sendMessage(ChatColor.RED + "Home '" + name + "' not found.");
@@ -96,8 +96,6 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
 
         player.sendMessage(ChatColor.YELLOW + "Teleporting to home '" + name + "' in " + warmupSeconds + " seconds... stand still!");
 
-        // capture the home for the scheduled task
-        final com.fennoza.model.PlayerHome finalHome = home;
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             // The teleport goes on only while the map still holds this task's own start location.
             // Removing it is how a warmup gets cancelled, and a later /home puts its own there.
@@ -107,15 +105,15 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
             plugin.getHomeWarmups().remove(player.getUniqueId());
             if (!player.isOnline()) return;
 
-            Location loc = finalHome.toLocation(player.getWorld());
+            Location loc = home.toLocation(player.getWorld());
             // A null location means the home's world can't be resolved.
             if (loc == null) {
-                player.sendMessage(ChatColor.RED + "Home '" + finalHome.getName() + "' is in a world that no longer exists.");
+                player.sendMessage(ChatColor.RED + "Home '" + home.getName() + "' is in a world that no longer exists.");
                 return;
             }
             boolean success = player.teleport(loc);
             if (success) {
-                player.sendMessage(ChatColor.GREEN + "Teleported to home '" + finalHome.getName() + "'.");
+                player.sendMessage(ChatColor.GREEN + "Teleported to home '" + home.getName() + "'.");
             } else {
                 player.sendMessage(ChatColor.RED + "Teleport cancelled. You cannot teleport while in combat!");
             }
