@@ -132,7 +132,7 @@ public class ResourcePackManager {
         Arrays.sort(zips);
 
         // Create temp dir to merge assets
-        Path tmpDir = java.nio.file.Files.createTempDirectory("fennoza-rp-");
+        Path tmpDir = Files.createTempDirectory("fennoza-rp-");
         try {
             // Extract all packs into tmpDir
             for (File zip : zips) {
@@ -147,11 +147,11 @@ public class ResourcePackManager {
                         if (!target.startsWith(tmpDir)) continue;
 
                         if (entry.isDirectory()) {
-                            java.nio.file.Files.createDirectories(target);
+                            Files.createDirectories(target);
                         } else {
                             // Parent folders are created here as well because a zip need not list
                             // directory entries before their files.
-                            java.nio.file.Files.createDirectories(target.getParent());
+                            Files.createDirectories(target.getParent());
                             try (FileOutputStream fos = new FileOutputStream(target.toFile())) {
                                 int len;
                                 while ((len = zis.read(buffer)) != -1) {
@@ -169,8 +169,8 @@ public class ResourcePackManager {
             // Write merged pack
             try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(mergedPack))) {
                 // The walk order of the file tree decides the entry order in the output zip.
-                java.nio.file.Files.walk(tmpDir)
-                        .filter(java.nio.file.Files::isRegularFile)
+                Files.walk(tmpDir)
+                        .filter(Files::isRegularFile)
                         .forEach(file -> {
                             String name = tmpDir.relativize(file).toString().replace('\\', '/');
                             try {
@@ -179,7 +179,7 @@ public class ResourcePackManager {
                                 // gives identical bytes and the same SHA-1.
                                 ze.setTime(0L); // Fixed timestamp for deterministic output
                                 zos.putNextEntry(ze);
-                                java.nio.file.Files.copy(file, zos);
+                                Files.copy(file, zos);
                                 zos.closeEntry();
                             } catch (IOException e) {
                                 // A file that cannot be added is logged and left out; the merge
@@ -209,8 +209,8 @@ public class ResourcePackManager {
     }
 
     private long countFiles(Path dir) throws IOException {
-        return java.nio.file.Files.walk(dir)
-                .filter(java.nio.file.Files::isRegularFile)
+        return Files.walk(dir)
+                .filter(Files::isRegularFile)
                 .count();
     }
 
@@ -341,7 +341,6 @@ public class ResourcePackManager {
         try {
             String content = Files.readString(props.toPath());
             String url = buildUrl();
-            String hash = sha1;
 
             // Replace existing values or append
             String[] lines = content.split("\n");
@@ -357,7 +356,7 @@ public class ResourcePackManager {
                     out.append("resource-pack=").append(url).append("\n");
                     urlFound = true;
                 } else if (trimmed.startsWith("resource-pack-sha1=")) {
-                    out.append("resource-pack-sha1=").append(hash).append("\n");
+                    out.append("resource-pack-sha1=").append(sha1).append("\n");
                     shaFound = true;
                 } else {
                     // Other lines are kept as they are, including any "\r" from CRLF line endings.
@@ -366,9 +365,9 @@ public class ResourcePackManager {
             }
 
             if (!urlFound) out.append("resource-pack=").append(url).append("\n");
-            // If no merge has run yet, hash is null and the line is written as
+            // If no merge has run yet, sha1 is null and the line is written as
             // "resource-pack-sha1=null".
-            if (!shaFound) out.append("resource-pack-sha1=").append(hash).append("\n");
+            if (!shaFound) out.append("resource-pack-sha1=").append(sha1).append("\n");
 
             Files.writeString(props.toPath(), out.toString());
             plugin.getLogger().info("Updated server.properties with resource-pack URL and SHA-1.");
