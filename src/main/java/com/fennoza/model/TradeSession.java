@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -207,12 +210,12 @@ public class TradeSession implements InventoryHolder {
     private void sendBothActionBar(String message) {
         Player p1 = Bukkit.getPlayer(player1);
         Player p2 = Bukkit.getPlayer(player2);
-        net.md_5.bungee.api.chat.TextComponent c = new net.md_5.bungee.api.chat.TextComponent(message);
+        TextComponent c = new TextComponent(message);
         if (p1 != null && p1.isOnline()) {
-            p1.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, c);
+            p1.spigot().sendMessage(ChatMessageType.ACTION_BAR, c);
         }
         if (p2 != null && p2.isOnline()) {
-            p2.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, c);
+            p2.spigot().sendMessage(ChatMessageType.ACTION_BAR, c);
         }
     }
 
@@ -249,9 +252,9 @@ public class TradeSession implements InventoryHolder {
             // Send countdown to both players hotbar
             if (countdownRemaining > 0) {
                 String msg = ChatColor.GOLD + "Trade in " + ChatColor.YELLOW + countdownRemaining + ChatColor.GOLD + " second" + (countdownRemaining != 1 ? "s" : "") + "...";
-                net.md_5.bungee.api.chat.TextComponent c = new net.md_5.bungee.api.chat.TextComponent(msg);
-                pp1.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, c);
-                pp2.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, c);
+                TextComponent c = new TextComponent(msg);
+                pp1.spigot().sendMessage(ChatMessageType.ACTION_BAR, c);
+                pp2.spigot().sendMessage(ChatMessageType.ACTION_BAR, c);
                 countdownRemaining--;
             } else {
                 // Cancelled before executeTrade so the exchange cannot be run a second time.
@@ -306,8 +309,8 @@ public class TradeSession implements InventoryHolder {
 
         p1.sendMessage(ChatColor.GREEN + "Trade completed!");
         p2.sendMessage(ChatColor.GREEN + "Trade completed!");
-        p1.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, new net.md_5.bungee.api.chat.TextComponent(ChatColor.GREEN + "Trade successful!"));
-        p2.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR, new net.md_5.bungee.api.chat.TextComponent(ChatColor.GREEN + "Trade successful!"));
+        p1.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(ChatColor.GREEN + "Trade successful!"));
+        p2.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(ChatColor.GREEN + "Trade successful!"));
 
         p1.closeInventory();
         p2.closeInventory();
