@@ -123,7 +123,7 @@ public class TradeListener implements Listener {
             boolean isP1Inv = clickedInv.equals(session.getInventoryP1());
 
             // Allow ready button clicks — silently ignore for wrong player
-            if (rawSlot == 47) {
+            if (rawSlot == TradeSession.READY_LEFT) {
                 event.setCancelled(true);
                 UUID readyOwner = isP1Inv ? session.getPlayer1() : session.getPlayer2();
                 if (uuid.equals(readyOwner)) session.toggleReadyFor(uuid);
@@ -131,7 +131,7 @@ public class TradeListener implements Listener {
             }
             // Slot 51 sits on the other player's side, so it toggles only for the owner of the
             // right column; for the viewer it does nothing.
-            if (rawSlot == 51) {
+            if (rawSlot == TradeSession.READY_RIGHT) {
                 event.setCancelled(true);
                 UUID readyOwner = isP1Inv ? session.getPlayer2() : session.getPlayer1();
                 if (uuid.equals(readyOwner)) session.toggleReadyFor(uuid);
@@ -187,8 +187,8 @@ public class TradeListener implements Listener {
         for (int rawSlot : event.getRawSlots()) {
             if (rawSlot >= top.getSize()) continue; // bottom inventory — always OK
 
-            if (rawSlot == 47 ||
-                rawSlot == 51) {
+            if (rawSlot == TradeSession.READY_LEFT ||
+                rawSlot == TradeSession.READY_RIGHT) {
                 event.setCancelled(true);
                 return;
             }
