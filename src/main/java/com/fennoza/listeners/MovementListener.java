@@ -62,9 +62,9 @@ public class MovementListener implements Listener {
         if (active != null) {
             if (active.getTask() != null) active.getTask().cancel();
             active.setState(TeleportRequest.State.CANCELLED);
-            Player sender = plugin.getServer().getPlayer(active.getTarget());
-            if (sender != null && sender.isOnline()) {
-                sender.sendMessage(ChatColor.RED + "The teleporting player has disconnected.");
+            Player target = plugin.getServer().getPlayer(active.getTarget());
+            if (target != null && target.isOnline()) {
+                target.sendMessage(ChatColor.RED + "The teleporting player has disconnected.");
             }
         }
         List<TeleportRequest> pending = plugin.getRequests().remove(player.getUniqueId());
@@ -95,9 +95,9 @@ public class MovementListener implements Listener {
         if (request.getTask() != null) request.getTask().cancel();
         plugin.getActiveTeleports().remove(player.getUniqueId());
         player.sendMessage(ChatColor.RED + "Teleport cancelled — you moved!");
-        Player sender = plugin.getServer().getPlayer(request.getTarget());
-        if (sender != null && sender.isOnline()) {
-            sender.sendMessage(ChatColor.RED + player.getName() + " moved — teleport cancelled.");
+        Player target = plugin.getServer().getPlayer(request.getTarget());
+        if (target != null && target.isOnline()) {
+            target.sendMessage(ChatColor.RED + player.getName() + " moved — teleport cancelled.");
         }
     }
 
