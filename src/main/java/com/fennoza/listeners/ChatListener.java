@@ -60,23 +60,23 @@ public class ChatListener implements Listener {
              ComponentBuilder builder = new ComponentBuilder("");
              
              // 1. Part before %1$s
-             int p1 = format.indexOf("%1$s");
-             String before = format.substring(0, p1);
+             int nameIndex = format.indexOf("%1$s");
+             String before = format.substring(0, nameIndex);
              builder.append(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', before)));
              
              // 2. The Nick
              builder.append(nickComponent);
              
              // 3. Part after %1$s and before %2$s; NONE keeps the nick's hover from carrying over
-             int p2 = format.indexOf("%2$s");
-             String mid = format.substring(p1 + 4, p2);
+             int messageIndex = format.indexOf("%2$s");
+             String mid = format.substring(nameIndex + 4, messageIndex);
              builder.append(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', mid)), ComponentBuilder.FormatRetention.NONE);
              
              // 4. The Message
              builder.append(TextComponent.fromLegacyText(event.getMessage()));
              
              // 5. Suffix
-             String after = format.substring(p2 + 4);
+             String after = format.substring(messageIndex + 4);
              builder.append(TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', after)));
              
              BaseComponent[] components = builder.create();
