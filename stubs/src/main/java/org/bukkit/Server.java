@@ -98,16 +98,20 @@ public class Server {
     public OfflinePlayer getOfflinePlayer(UUID id) {
         if (known.containsKey(id)) return known.get(id);
         String name = userCache.getString(id.toString());
-        return new Offline(name, id, name != null, ops.contains(id));
+        return offline(name, id, name != null);
     }
 
     public OfflinePlayer getOfflinePlayer(String name) {
         for (Player p : known.values()) if (p.getName().equalsIgnoreCase(name)) return p;
         for (String id : userCache.getKeys(false)) {
             String cached = userCache.getString(id);
-            if (cached.equalsIgnoreCase(name)) return new Offline(cached, UUID.fromString(id), true, ops.contains(UUID.fromString(id)));
+            if (cached.equalsIgnoreCase(name)) return offline(cached, UUID.fromString(id), true);
         }
-        return new Offline(name, offlineId(name), false, ops.contains(offlineId(name)));
+        return offline(name, offlineId(name), false);
+    }
+
+    private OfflinePlayer offline(String name, UUID id, boolean hasPlayedBefore) {
+        return new Offline(name, id, hasPlayedBefore, ops.contains(id));
     }
 
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
