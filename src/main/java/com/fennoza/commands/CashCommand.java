@@ -21,6 +21,9 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public class CashCommand implements CommandExecutor {
 
+    /** The note's display name, which CashItemListener checks before it redeems a note. */
+    public static final String NOTE_NAME = ChatColor.GREEN + "Cash Note";
+
     private final FennoZa plugin;
     private final EconomyManager economyManager;
 
@@ -67,7 +70,7 @@ public class CashCommand implements CommandExecutor {
         String value = plugin.getEconomyProvider().format(amount);
         ItemStack note = new ItemStack(Material.PAPER);
         ItemMeta meta = note.getItemMeta();
-        meta.setDisplayName(ChatColor.GREEN + "Cash Note");
+        meta.setDisplayName(NOTE_NAME);
         meta.setLore(List.of(
                 ChatColor.GRAY + "Value: " + ChatColor.GOLD + value,
                 ChatColor.YELLOW + "Right-click to redeem"

@@ -1,6 +1,7 @@
 package com.fennoza.listeners;
 
 import com.fennoza.FennoZa;
+import com.fennoza.commands.CashCommand;
 import com.fennoza.managers.EconomyManager;
 
 import net.md_5.bungee.api.ChatColor;
@@ -35,7 +36,7 @@ public class CashItemListener implements Listener {
         // Check if it is a Cash Note: paper under the name that /cash gives it
         if (item.getType() != Material.PAPER || !item.hasItemMeta()) return;
         ItemMeta meta = item.getItemMeta();
-        if (!(ChatColor.GREEN + "Cash Note").equals(meta.getDisplayName())) return;
+        if (!CashCommand.NOTE_NAME.equals(meta.getDisplayName())) return;
 
         // The note's value is read from its lore
         if (!meta.hasLore()) return;
